@@ -1,0 +1,96 @@
+package com.ixrador.jxiaoxi.dialog;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ixrador.jxiaoxi.R;
+import com.ixrador.jxiaoxi.base.BaseDialog;
+import com.ixrador.jxiaoxi.utils.AppUtils;
+import com.ixrador.jxiaoxi.utils.SharedPreferenceUtils;
+import com.ixrador.jxiaoxi.utils.Utils;
+import com.ixrador.jxiaoxi.view.LinearProgressView;
+
+import java.io.File;
+
+public class DownloadingDialog extends BaseDialog {
+
+    private final int DELAY = 150;
+    private LinearProgressView progressView;
+    private boolean lock;
+    private long taskId;
+
+    public DownloadingDialog(Context context,long id) {
+        super(context);
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        taskId=id;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        lock = false;
+    }
+
+    @Override
+    protected int layoutId() {
+        return R.layout.dialog_downloading;
+    }
+
+    @Override
+    protected void onContentViewSet(View view) {
+        progressView = findViewById(R.id.progress_view);
+        lock = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (lock) {
+                    DownloadManager dm = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                    DownloadManager.Query query = new DownloadManager.Query();
+                    Cursor cursor = dm.query(query.setFilterById(taskId));
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        try {
+                            Thread.sleep(DELAY);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        continue;
+                    }
+                    int index = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                    int i = cursor.getInt(index);
+                    int total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    int progress = total <= 0 ? 0 : (int) (i / 1f / total * 100f);
+                    cursor.close();
+                    int finalProgress = progress;
+                    progressView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressView.updateProgress(finalProgress);
+                        }
+                    });
+                    if (progress >= 100) {
+                        lock = false;
+                        break;
+                    }
+                    try {
+                        Thread.sleep(DELAY);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+        ((View) progressView.getParent()).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (lock) return;
+                String path = SharedPreferenceUtils.getString("path", null);
+                if (TextUtils.isEmpty(path)) return;
+                AppUtils.installApk(Utils.getApp(), new File(path));
+            }
+        });
+    }
+}
