@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -12,13 +13,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixrador.jxiaoxi.JXXApplication;
 import com.ixrador.jxiaoxi.R;
@@ -32,16 +34,20 @@ import com.ixrador.jxiaoxi.scan.CaptureActivity;
 import com.ixrador.jxiaoxi.utils.SharedPreferenceUtils;
 import com.ixrador.jxiaoxi.utils.SilentCordovaManager;
 import com.ixrador.jxiaoxi.utils.download.DownloadUtils;
+import com.ixrador.jxiaoxi.view.BottomNavItemView;
+import com.teldatia.plugin.bottomnavview.JxxBottomNavViewPlugin;
 import com.umeng.analytics.MobclickAgent;
 import com.wildma.idcardcamera.camera.IDCardCamera;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaCompatActivity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,6 +57,7 @@ public class MainActivity extends CordovaCompatActivity implements View.OnClickL
 
     private final Subject<ActivityLifecycle> lifecycleSubject = PublishSubject.create();
     private FrameLayout windowContent;
+    private LinearLayout bottomNav;
 
     private SplashFragment splashFragment;
     private SplashOverCallback splashOverCallback = new SplashOverCallback() {
@@ -169,7 +176,36 @@ public class MainActivity extends CordovaCompatActivity implements View.OnClickL
     }
 
     private void initMainBottomNav() {
+        bottomNav = new LinearLayout(this);
+        bottomNav.setBackgroundColor(Color.WHITE);
+        bottomNav.setVisibility(View.GONE);
+        LinearLayout mainLayout = (LinearLayout) windowContent.getChildAt(0);
+        mainLayout.addView(bottomNav, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
 
+    /**
+     * Fills the bar with one tab per item of the JSON array; anything else changes nothing.
+     */
+    private void showBottomNav(String tabs) {
+        List<BottomNavItemView> items = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(tabs);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject tab = array.getJSONObject(i);
+                BottomNavItemView item = new BottomNavItemView(this);
+                item.init(tab.optString("imageDefaultUrl"), tab.optString("imageHighUrl"), tab.optString("textDefaultColor"), tab.optString("textHighColor"), tab.optString("text"));
+                item.setTag(tab.optString("url"));
+                item.setOnClickListener(this);
+                items.add(item);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        bottomNav.removeAllViews();
+        for (BottomNavItemView item : items) {
+            bottomNav.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+        bottomNav.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -192,6 +228,11 @@ public class MainActivity extends CordovaCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        for (int i = 0; i < bottomNav.getChildCount(); i++) {
+            View item = bottomNav.getChildAt(i);
+            item.setSelected(item == v);
+        }
+        loadUrl((String) v.getTag());
     }
 
     @Override
@@ -206,6 +247,12 @@ public class MainActivity extends CordovaCompatActivity implements View.OnClickL
                             long taskId = SharedPreferenceUtils.getLong("task_id", -1);
                             new DownloadingDialog(MainActivity.this, taskId).show();
                         }
+                        break;
+                    case JxxBottomNavViewPlugin.MSG_ID_SHOW:
+                        showBottomNav(String.valueOf(data));
+                        break;
+                    case JxxBottomNavViewPlugin.MSG_ID_HIDE:
+                        bottomNav.setVisibility(View.GONE);
                         break;
                 }
             }

@@ -1,5 +1,7 @@
 package com.ixrador.jxiaoxi.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +15,10 @@ import org.apache.cordova.CordovaCompatActivity;
 public class OpenWebActivity extends CordovaCompatActivity {
 
     public static final String URL = "url";
+
+    public static void startSelf(Context context, String url) {
+        context.startActivity(new Intent(context, OpenWebActivity.class).putExtra(URL, url));
+    }
 
     public void runJs(String script) {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrador.jxiaoxi.R;
-import com.ixrador.jxiaoxi.activity.SimpleWebActivity;
+import com.ixrador.jxiaoxi.activity.OpenWebActivity;
 import com.ixrador.jxiaoxi.base.BaseDialog;
 import com.ixrador.jxiaoxi.utils.SpannableFactory;
 
@@ -46,13 +46,13 @@ public class ProtocolDialog extends BaseDialog {
                     @Override
                     public void onClick(@NonNull View widget) {
                         String userServiceProtocol = widget.getContext().getString(R.string.user_service_protocol_url);
-                        SimpleWebActivity.startSelf(ProtocolDialog.this.getContext(), userServiceProtocol);
+                        OpenWebActivity.startSelf(ProtocolDialog.this.getContext(), userServiceProtocol);
                     }
                 }).append("和").append("《隐私政策》").foregroundColor(0xff1E85D4).click(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         String privacy = widget.getContext().getString(R.string.privacy_url);
-                        SimpleWebActivity.startSelf(ProtocolDialog.this.getContext(), privacy);
+                        OpenWebActivity.startSelf(ProtocolDialog.this.getContext(), privacy);
                     }
                 }).append("了解详细信息，如果你同意，请点击“同意”按钮，继续使用。").build();
         tvContent.setText(resultContent);

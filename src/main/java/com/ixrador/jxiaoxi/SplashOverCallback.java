@@ -1,0 +1,5 @@
+package com.ixrador.jxiaoxi;
+
+public interface SplashOverCallback {
+    void goToMainPager();
+}

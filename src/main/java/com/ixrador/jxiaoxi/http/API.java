@@ -1,0 +1,7 @@
+package com.ixrador.jxiaoxi.http;
+
+/**
+ * The Retrofit service interface.
+ */
+public interface API {
+}

@@ -1,0 +1,5 @@
+package com.ixrador.jxiaoxi.rx;
+
+public enum ActivityLifecycle {
+    ON_DESTROY
+}
