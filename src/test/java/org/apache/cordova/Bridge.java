@@ -22,7 +22,7 @@ public final class Bridge {
     }
 
     /**
-     * Runs the action and returns the encoded answers, e.g. "S01 cb sText" or "F90 cb sError".
+     * Runs the action and returns the encoded answers, e.g. "S01 cb sText" or "F09 cb sError".
      */
     public String exec(String service, String action, String args) {
         appView.getPluginManager().exec(service, action, "cb", args);
