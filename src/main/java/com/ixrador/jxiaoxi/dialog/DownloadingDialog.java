@@ -60,8 +60,8 @@ public class DownloadingDialog extends BaseDialog {
                         continue;
                     }
                     int index = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    int i = cursor.getInt(index);
-                    int total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    long i = cursor.getLong(index);
+                    long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     int progress = total <= 0 ? 0 : (int) (i / 1f / total * 100f);
                     cursor.close();
                     int finalProgress = progress;

@@ -79,8 +79,8 @@ public class Download {
             int progress = 0;
             if (cursor != null && cursor.moveToFirst()) {
                 String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                int dl_progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int dl_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long dl_progress = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                long dl_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 String fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                 String fileDesc = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
                 cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
