@@ -102,11 +102,15 @@ public class ScanTest {
         return bridge.poll();
     }
 
-    @Test
-    public void scanQrCode() throws Exception {
+    private ShadowActivity.IntentForResult scanWithCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         bridge.exec("JxxScanCodePlugin", "scanCode", "[]");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void scanQrCode() throws Exception {
+        ShadowActivity.IntentForResult started = scanWithCamera();
         CaptureActivity scanner = openScanner(started).get();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
@@ -121,9 +125,7 @@ public class ScanTest {
 
     @Test
     public void backAnswersError() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        bridge.exec("JxxScanCodePlugin", "scanCode", "[]");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = scanWithCamera();
         CaptureActivity scanner = openScanner(started).get();
         scanner.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
