@@ -69,10 +69,11 @@ public class CaptureActivity extends Activity {
             return;
         }
         camera.setDisplayOrientation(90);
+        final Camera.Size size = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
-                decode(data, camera.getParameters().getPreviewSize());
+                decode(data, size);
             }
         });
         camera.startPreview();
