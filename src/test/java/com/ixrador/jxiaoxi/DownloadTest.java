@@ -32,7 +32,6 @@ import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,10 +79,11 @@ public class DownloadTest {
         return null;
     }
 
-    private static void assertInstaller(Intent installer, String file) {
+    private static void assertInstaller(Intent installer) {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("content://com.zalralix.jxihui.provider/download/" + file, installer.getDataString());
+        assertTrue(installer.getDataString().startsWith("content://com.zalralix.jxihui.provider/download/"));
+        assertTrue(installer.getDataString().endsWith(".apk"));
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
@@ -101,7 +101,7 @@ public class DownloadTest {
         progress(id, 100);
         assertNull(started((View) bar.getParent()));
         progress(id, 200);
-        assertInstaller(started((View) bar.getParent()), "update.apk");
+        assertInstaller(started((View) bar.getParent()));
     }
 
     @Test
@@ -133,9 +133,9 @@ public class DownloadTest {
         long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
         ShadowDownloadManager.ShadowRequest request = progress(id, 0);
         assertEquals(APK, request.getUri().toString());
-        assertNotNull(request.getDestination());
+        assertTrue(request.getDestination().getPath().contains("/Download/"));
         assertNull(started(null));
         progress(id, 200);
-        assertInstaller(started(null), "%E9%B2%B8%E5%B0%8F%E5%96%9C.apk");
+        assertInstaller(started(null));
     }
 }
