@@ -6,6 +6,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.view.View;
 import com.ixrador.jxiaoxi.activity.MainActivity;
 import com.ixrador.jxiaoxi.dialog.DownloadingDialog;
 import com.ixrador.jxiaoxi.utils.SharedPreferenceUtils;
+import com.ixrador.jxiaoxi.view.LinearProgressView;
 import com.velrolia.cordova.plugin.Download;
 
 import org.apache.cordova.Bridge;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -102,6 +108,44 @@ public class DownloadTest {
         assertNull(started((View) bar.getParent()));
         progress(id, 200);
         assertInstaller(started((View) bar.getParent()));
+    }
+
+    /** Waits up to two seconds for the download dialog to close. */
+    private static boolean closes(Dialog dialog) throws InterruptedException {
+        for (int i = 0; i < 20 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        return !dialog.isShowing();
+    }
+
+    @Test
+    public void failedOrRemovedDownloadClosesDialog() throws InterruptedException {
+        Bridge.appView(activity).getPluginManager().postMessage("start_download_apk", APK);
+        progress(SharedPreferenceUtils.getLong("task_id", -1), 100).setStatus(DownloadManager.STATUS_FAILED);
+        assertTrue(closes(ShadowDialog.getLatestDialog()));
+        Bridge.appView(activity).getPluginManager().postMessage("start_download_apk", APK);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dm.remove(SharedPreferenceUtils.getLong("task_id", -1));
+        assertTrue(closes(dialog));
+    }
+
+    @Test
+    public void barLaidOutAfterProgressFillsItsWidth() {
+        LinearProgressView bar = new LinearProgressView(activity);
+        bar.updateProgress(100);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 300, 40);
+        final List<Float> rights = new ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                rights.add(rect.right);
+            }
+        });
+        assertEquals(300f, rights.get(1), 0.5f);
     }
 
     @Test

@@ -39,6 +39,7 @@ public class HttpTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         HttpUtils.init();
+        assertEquals(10000, HttpUtils.getClient().connectTimeoutMillis());
         FormBody form = new FormBody.Builder().add("user", "7").add("v", "9.9").build();
         HttpUtils.getClient().newCall(new Request.Builder().url(server.url("/user/info")).post(form).build()).execute().close();
 

@@ -19,7 +19,7 @@ public class DownloadingDialog extends BaseDialog {
 
     private final int DELAY = 150;
     private LinearProgressView progressView;
-    private boolean lock;
+    private volatile boolean lock;
     private long taskId;
 
     public DownloadingDialog(Context context,long id) {
@@ -52,6 +52,13 @@ public class DownloadingDialog extends BaseDialog {
                     DownloadManager.Query query = new DownloadManager.Query();
                     Cursor cursor = dm.query(query.setFilterById(taskId));
                     if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) {
+                            // Enqueued before this dialog opened, so no row means the task was removed
+                            cursor.close();
+                            lock = false;
+                            dismiss();
+                            break;
+                        }
                         try {
                             Thread.sleep(DELAY);
                         } catch (InterruptedException e) {
@@ -63,6 +70,7 @@ public class DownloadingDialog extends BaseDialog {
                     long i = cursor.getLong(index);
                     long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     int progress = total <= 0 ? 0 : (int) (i / 1f / total * 100f);
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     cursor.close();
                     int finalProgress = progress;
                     progressView.post(new Runnable() {
@@ -73,6 +81,11 @@ public class DownloadingDialog extends BaseDialog {
                     });
                     if (progress >= 100) {
                         lock = false;
+                        break;
+                    }
+                    if (status == DownloadManager.STATUS_FAILED) {
+                        lock = false;
+                        dismiss();
                         break;
                     }
                     try {

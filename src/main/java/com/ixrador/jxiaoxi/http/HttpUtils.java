@@ -34,7 +34,7 @@ public final class HttpUtils {
             synchronized (HttpUtils.class) {
                 if (retrofit == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                            .connectTimeout(10000, TimeUnit.SECONDS)
+                            .connectTimeout(10000, TimeUnit.MILLISECONDS)
                             .addInterceptor(new CustomInterceptor());
                     // Added after CustomInterceptor, so in debug builds the log shows the
                     // rewritten, signed request.

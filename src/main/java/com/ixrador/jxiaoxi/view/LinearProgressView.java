@@ -81,14 +81,19 @@ public class LinearProgressView extends View {
                 (getMeasuredHeight() / 2.0f) + mTextOffY , mPaint);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateProgress(mProgress);
+    }
+
     public void updateProgress(@IntRange(from=0, to=100) int progress) {
         mProgress= progress;
 
         mTextWidth = mPaint.measureText(mProgress + "%");
         float minProgressWidth = mMinTextWidth + mPaddingRight*2;
         // Minimum fill plus a share of the remaining width, e.g. width 300 and minimum 40 at 50%
-        // gives 0.5 * 260 + 40 = 170. Uses the width measured now, so a resize takes effect only
-        // on the next call.
+        // gives 0.5 * 260 + 40 = 170. Uses the width measured now; onSizeChanged calls it again.
         progressWidth = ((float)mProgress / 100) * (getMeasuredWidth() - minProgressWidth) + mMinTextWidth + mPaddingRight*2;
         // The gradient spans only the filled width, so the whole colour range shows at any
         // progress.

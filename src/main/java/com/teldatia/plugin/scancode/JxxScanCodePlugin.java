@@ -50,7 +50,7 @@ public class JxxScanCodePlugin extends CordovaPlugin {
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        if (PERMISSION_REQUEST_CODE == requestCode) {
+        if (PERMISSION_REQUEST_CODE == requestCode && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(cordova.getActivity().getApplicationContext(), "未获取到相机权限，请手动在权限中开启", Toast.LENGTH_SHORT).show();
                 //跳转到手机权限管理页面进行权限开启

@@ -93,6 +93,12 @@ public class Download {
                 data.putInt(PROGRESS, progress);
                 msg.setData(data);
                 handler.sendMessage(msg);
+                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    timer.cancel();
+                }
+            } else if (cursor != null) {
+                //下载已被移除
+                timer.cancel();
             }
             if (cursor != null) {
                 cursor.close();
@@ -104,7 +110,8 @@ public class Download {
         @Override
         public void handleMessage(Message msg) {
             int progress = msg.getData().getInt(PROGRESS);
-            if (progress == 100) {
+            //任务只能取消一次，所以重复的100只安装一次
+            if (progress == 100 && timerTask.cancel()) {
                 //下载完成后关闭定时器
                 timer.cancel();
                 //安装应用
