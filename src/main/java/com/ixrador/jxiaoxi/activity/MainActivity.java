@@ -36,6 +36,7 @@ import com.ixrador.jxiaoxi.utils.SilentCordovaManager;
 import com.ixrador.jxiaoxi.utils.download.DownloadUtils;
 import com.ixrador.jxiaoxi.view.BottomNavItemView;
 import com.teldatia.plugin.bottomnavview.JxxBottomNavViewPlugin;
+import com.teldatia.plugin.scancode.JxxScanCodePlugin;
 import com.umeng.analytics.MobclickAgent;
 import com.wildma.idcardcamera.camera.IDCardCamera;
 
@@ -266,7 +267,7 @@ public class MainActivity extends CordovaCompatActivity implements View.OnClickL
         if (appView == null || appView.getPluginManager() == null) return;
         switch (requestCode) {
             // 扫一扫返回
-            case 1234:
+            case JxxScanCodePlugin.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String code = intent.getStringExtra(CaptureActivity.KEY_DATA);
                     appView.getPluginManager().postMessage("scan_result", code);

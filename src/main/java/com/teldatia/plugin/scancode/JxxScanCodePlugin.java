@@ -43,7 +43,7 @@ public class JxxScanCodePlugin extends CordovaPlugin {
         } else {
             //跳转到二维码扫描页面
             Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-            cordova.getActivity().startActivityForResult(intent, 1234);
+            cordova.getActivity().startActivityForResult(intent, REQUEST_CODE);
         }
         return true;
     }
@@ -63,7 +63,7 @@ public class JxxScanCodePlugin extends CordovaPlugin {
                 toPermissionSettingFlag = false;
                 //跳转到二维码扫描页面
                 Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-                cordova.getActivity().startActivityForResult(intent, 1234);
+                cordova.getActivity().startActivityForResult(intent, REQUEST_CODE);
             }
         }
     }
@@ -75,7 +75,7 @@ public class JxxScanCodePlugin extends CordovaPlugin {
         if (toPermissionSettingFlag && cordova.hasPermission(Manifest.permission.CAMERA)) {
             toPermissionSettingFlag = false;
             Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-            cordova.getActivity().startActivityForResult(intent, 1234);
+            cordova.getActivity().startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
