@@ -119,7 +119,7 @@ public class MainActivity extends CordovaCompatActivity implements View.OnClickL
 
     @Override
     public ConfigXmlParser.PathParser generateConfigPathParser() {
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return new ConfigXmlParser.DefaultParser();
         }
         return super.generateConfigPathParser();

@@ -21,7 +21,7 @@ public class OpenWebActivity extends CordovaCompatActivity {
     }
 
     public void runJs(String script) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             appView.loadUrl("javascript:" + script);
         } else if (appView.getView() instanceof WebView) {
             WebView webView = (WebView) appView.getView();
@@ -46,7 +46,7 @@ public class OpenWebActivity extends CordovaCompatActivity {
 
     @Override
     public void onWebViewAttachWindow(View webView) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.container);
+        LinearLayout layout = findViewById(R.id.container);
         layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     }
 }
