@@ -66,17 +66,15 @@ public class DownloadingDialog extends BaseDialog {
                         }
                         continue;
                     }
-                    int index = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    long i = cursor.getLong(index);
+                    long downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    int progress = total <= 0 ? 0 : (int) (i / 1f / total * 100f);
+                    int progress = total <= 0 ? 0 : (int) (downloaded / 1f / total * 100f);
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     cursor.close();
-                    int finalProgress = progress;
                     progressView.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressView.updateProgress(finalProgress);
+                            progressView.updateProgress(progress);
                         }
                     });
                     if (progress >= 100) {
