@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -155,17 +153,7 @@ public class DownloadTest {
         assertEquals(0, shadowOf(dm).getRequestCount());
     }
 
-    /** Robolectric's cursor fails on a request without description; the phone's gives null. */
-    @Implements(DownloadManager.Request.class)
-    public static class DescribedRequest extends ShadowDownloadManager.ShadowRequest {
-        @Override
-        public CharSequence getDescription() {
-            return String.valueOf(super.getDescription());
-        }
-    }
-
     @Test
-    @Config(shadows = DescribedRequest.class)
     public void downloadPluginInstallsAtHundred() throws InterruptedException {
         Download download = new Download();
         download.fileUrl = APK;

@@ -78,13 +78,8 @@ public class Download {
             Cursor cursor = downloadManager.query(query.setFilterById(id));
             int progress = 0;
             if (cursor != null && cursor.moveToFirst()) {
-                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 long dl_progress = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 long dl_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                String fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                String fileDesc = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
-                cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-                String address = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
                 if (dl_total > 0) {
                     progress = (int) (dl_progress * 100L / dl_total);
                 }
